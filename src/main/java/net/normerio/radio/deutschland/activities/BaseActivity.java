@@ -43,7 +43,10 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBar;
 import com.labo.kaji.relativepopupwindow.RelativePopupWindow;
@@ -57,6 +60,8 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.Objects;
+
+import org.greenrobot.eventbus.EventBus;
 
 import net.normerio.radio.deutschland.MyApplication;
 import net.normerio.radio.deutschland.fragments.FragmentFavorite;
@@ -78,10 +83,7 @@ import unnamed.ColorHelper;
 import unnamed.ConsentHelper;
 import unnamed.LocalStore;
 import unnamed.NetworkHelper;
-import unnamed.PlaybackEvent;
-import unnamed.ReviewTask;
-import unnamed.b30;
-import unnamed.gl1;
+import unnamed.PlaybackStateEvent;
 import unnamed.jp0;
 
 /**
@@ -121,7 +123,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     private AdView bannerAd;
     private AdView secondBannerAd = null;
     private FrameLayout adContainer;
-    private gl1 reviewManager;
+    private ReviewManager reviewManager;
 
     /**
      * The no-argument Handler binds to the looper of the thread that builds the activity, so
@@ -261,14 +263,14 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         // Intentionally empty
     }
 
-    private static void ignoreReviewResult(ReviewTask t) {
+    private static void ignoreReviewResult(Task t) {
         // Intentionally empty
     }
 
-    private void onReviewFlowResult(ReviewTask task) {
+    private void onReviewFlowResult(Task task) {
         if (task.isSuccessful()) {
             ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
-            reviewManager.a(BaseActivity.this, reviewInfo)
+            reviewManager.launchReviewFlow(BaseActivity.this, reviewInfo)
                     .addOnCompleteListener(t -> ignoreReviewResult(t));
         } else {
             String appPackageName = getPackageName();
@@ -285,7 +287,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
 
     @SuppressLint("NonConstantResourceId")
     private void handleNavigation(int itemId) {
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         switch (itemId) {
             case net.normerio.radio.deutschland.R.id.nav_home:
                 showFragment(new FragmentMain(), getResources().getString(net.normerio.radio.deutschland.R.string.app_name), fragmentManager);
@@ -335,16 +337,16 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
 
         AdUtils.initialize(this);
         AdManager.getInstance().init(this);
-        reviewManager = com.google.android.play.core.review.a.a(this);
+        reviewManager = ReviewManagerFactory.create(this);
         AnalyticsHelper.init(this);
 
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, getResources().getString(net.normerio.radio.deutschland.R.string.analytics_item_id_1));
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getResources().getString(net.normerio.radio.deutschland.R.string.analytics_item_name_1));
         try {
-            MyApplication.getAnalytics().a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
-            MyApplication.getAnalytics().b(true);
-            MyApplication.getAnalytics().c(1000000L);
+            MyApplication.getAnalytics().logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+            MyApplication.getAnalytics().setAnalyticsCollectionEnabled(true);
+            MyApplication.getAnalytics().setSessionTimeoutDuration(1000000L);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -369,7 +371,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
 
         DrawerLayout drawer = findViewById(net.normerio.radio.deutschland.R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, net.normerio.radio.deutschland.R.string.navigation_drawer_open, net.normerio.radio.deutschland.R.string.navigation_drawer_close);
-        drawer.a(toggle);
+        drawer.addDrawerListener(toggle);
         toggle.syncState();
 
         slidingPanel = findViewById(net.normerio.radio.deutschland.R.id.sliding_layout);
@@ -440,7 +442,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         slidingPanel.setDragView(collapseLayout);
         slidingPanel.setShadowHeight(0);
 
-        slidingPanel.o(new SlidingUpPanelLayout.PanelSlideListener() {
+        slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
                 // slideOffset runs from 0 (collapsed) to 1 (expanded). Between the two, the
@@ -505,7 +507,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setCheckedItem(navigationView.getMenu().findItem(net.normerio.radio.deutschland.R.id.nav_home).getItemId());
         applyTheme();
         showFragment(new FragmentMain(), getResources().getString(net.normerio.radio.deutschland.R.string.app_name), fragmentManager);
-        Objects.requireNonNull(getSupportActionBar()).q(getString(net.normerio.radio.deutschland.R.string.app_name));
+        Objects.requireNonNull(getSupportActionBar()).setTitle(getString(net.normerio.radio.deutschland.R.string.app_name));
     }
 
     @Override
@@ -672,17 +674,17 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         // Back is handled in order: the drawer at the START edge, then an expanded sliding panel,
         // then the fragment manager. The exit dialog appears only when none of these apply.
         DrawerLayout drawer = findViewById(net.normerio.radio.deutschland.R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         } else {
-            if (fragmentManager.n0() != 0) {
+            if (fragmentManager.getBackStackEntryCount() != 0) {
                 // With backNavigationEnabled false, Back shows the exit dialog even while the
                 // fragment manager reports entries. When enabled, the action-bar title is taken
-                // from the fragment at index n0() - 1 before super.onBackPressed() runs.
+                // from the fragment at index getBackStackEntryCount() - 1 before super.onBackPressed() runs.
                 if (AppConstants.backNavigationEnabled) {
-                    Objects.requireNonNull(getSupportActionBar()).q(((Fragment) fragmentManager.t0().get(fragmentManager.n0() - 1)).X());
+                    Objects.requireNonNull(getSupportActionBar()).setTitle(((Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount() - 1)).getTag());
                     super.onBackPressed();
                 } else {
                     showExitDialog();
@@ -694,16 +696,16 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void showFragment(Fragment fragment, String fragmentTitle, FragmentManager manager) {
-        for (int i = 0; i < manager.n0(); i++) {
-            manager.V0();
+        for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
+            manager.popBackStack();
         }
-        FragmentTransaction transaction = manager.m();
-        transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // The fragment is tagged with its title, and the action bar is set to the same string.
-        transaction.r(net.normerio.radio.deutschland.R.id.content_frame_activity, fragment, fragmentTitle);
-        transaction.f(null);
-        transaction.h();
-        Objects.requireNonNull(getSupportActionBar()).q(fragmentTitle);
+        transaction.replace(net.normerio.radio.deutschland.R.id.content_frame_activity, fragment, fragmentTitle);
+        transaction.addToBackStack(null);
+        transaction.commit();
+        Objects.requireNonNull(getSupportActionBar()).setTitle(fragmentTitle);
     }
 
     public void showVolumePopup() {
@@ -761,14 +763,14 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     public void showExitDialog() {
         //show exit dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this, net.normerio.radio.deutschland.R.style.QuitDialog);
-        builder.i(net.normerio.radio.deutschland.R.string.app_name);
-        builder.c(net.normerio.radio.deutschland.R.mipmap.ic_launcher);
-        builder.e(getString(net.normerio.radio.deutschland.R.string.sure_quit));
+        builder.setTitle(net.normerio.radio.deutschland.R.string.app_name);
+        builder.setIcon(net.normerio.radio.deutschland.R.mipmap.ic_launcher);
+        builder.setMessage(getString(net.normerio.radio.deutschland.R.string.sure_quit));
         // Yes stops playback and ends the process. The other button only sends the app to the home
         // screen, so playback can continue.
         builder.setPositiveButton(net.normerio.radio.deutschland.R.string.yes, this::exitApp);
-        builder.f(getString(net.normerio.radio.deutschland.R.string.no_minimize), this::onStayClick);
-        builder.j();
+        builder.setNegativeButton(getString(net.normerio.radio.deutschland.R.string.no_minimize), this::onStayClick);
+        builder.show();
     }
 
     public void playStationWithAds(final int position) {
@@ -829,7 +831,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
 
     public void rateApp() {
         try {
-            reviewManager.b()
+            reviewManager.requestReviewFlow()
                     .addOnCompleteListener(task -> BaseActivity.this.onReviewFlowResult(task));
         } catch (Exception e) {
             String appPackageName = getPackageName();
@@ -847,7 +849,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     public void updateProgress() {
         songDurationText.setText(NetworkHelper.formatDuration(Constant.exoPlayer.getCurrentPosition()));
         Log.e("duration", String.valueOf(NetworkHelper.formatDuration(Constant.exoPlayer.getCurrentPosition())));
-        seekBar.setSecondaryProgress(Constant.exoPlayer.j());
+        seekBar.setSecondaryProgress(Constant.exoPlayer.getBufferedPercentage());
         if (Constant.isPlaying) {
             // The same Runnable is re-posted every 1000 ms while isPlaying holds. If any step
             // above throws (for example, exoPlayer is null), this line is never reached and the
@@ -937,7 +939,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             // Constant.isPlaying is global state. It is written before the event is posted, so
             // readers see the new value.
             Constant.isPlaying = playback;
-            b30.c().k(new PlaybackEvent(playback));
+            EventBus.getDefault().post(new PlaybackStateEvent(playback));
             if (playback) {
                 CategoryItem item = null;
                 // While playing, the UI is refreshed only for radio with a current service item.
@@ -995,8 +997,8 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             playerNameText.setText(item.getName());
             radioNameExpandText.setText(item.getName());
 
-            Picasso.get().load(item.getImage_url()).h(net.normerio.radio.deutschland.R.mipmap.ic_launcher).into(radioImage);
-            Picasso.get().load(item.getImage_url()).h(net.normerio.radio.deutschland.R.mipmap.ic_launcher).into(playerImage);
+            Picasso.get().load(item.getImage_url()).placeholder(net.normerio.radio.deutschland.R.mipmap.ic_launcher).into(radioImage);
+            Picasso.get().load(item.getImage_url()).placeholder(net.normerio.radio.deutschland.R.mipmap.ic_launcher).into(playerImage);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1059,10 +1061,10 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                 // and the UI state follows. The service is started with PLAY only when there is no
                 // player.
                 if (Constant.exoPlayer != null && Constant.exoPlayer.isPlaying()) {
-                    Constant.exoPlayer.v(false);
+                    Constant.exoPlayer.setPlayWhenReady(false);
                     setPlaybackState(false);
                 } else if (Constant.exoPlayer != null && Constant.exoPlayer.isPlaying() == false) {
-                    Constant.exoPlayer.v(true);
+                    Constant.exoPlayer.setPlayWhenReady(true);
                     setPlaybackState(true);
                 } else {
                     PlayService.initWithItem(BaseActivity.this, item);

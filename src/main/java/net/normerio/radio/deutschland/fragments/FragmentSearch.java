@@ -19,7 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import net.normerio.radio.deutschland.R;
 import net.normerio.radio.deutschland.item.CategoryItem;
@@ -77,7 +80,7 @@ public class FragmentSearch extends Fragment {
     }
 
     private void loadSearchResults() {
-        if (NetworkHelper.isConnected(y1())) {
+        if (NetworkHelper.isConnected(requireContext())) {
             new SearchTask().execute(new String[]{Constant.searchUrl + Constant.searchQuery});
         } else {
             emptyText = getString(R.string.internet_not_connected);
@@ -88,24 +91,24 @@ public class FragmentSearch extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_city_detail, container, false);
-        localStore = new LocalStore(y1());
-        colorHelper = new ColorHelper(y1());
-        networkHelper = new NetworkHelper(y1());
+        localStore = new LocalStore(requireContext());
+        colorHelper = new ColorHelper(requireContext());
+        networkHelper = new NetworkHelper(requireContext());
         results = new ArrayList<>();
         progressBar = view.findViewById(R.id.progressBar_city_details);
         emptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty);
         emptyMessage = view.findViewById(R.id.textView_empty_msg);
         emptyTryButton = view.findViewById(R.id.button_empty_try);
-        androidx.core.view.ViewCompat.setBackgroundTintList(emptyTryButton, ColorStateList.valueOf(colorHelper.getColor()));
+        androidx.core.view.ViewCompat.setBackgroundTintList(emptyTryButton, ColorStateList.valueOf(colorHelper.getPrimaryColor()));
         // The results are shown in a two-column grid.
-        gridLayoutManager = new GridLayoutManager(y1(), 2);
+        gridLayoutManager = new GridLayoutManager(requireContext(), 2);
         recyclerView = view.findViewById(R.id.recyclerView_city_detail);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(gridLayoutManager);
         // Every onCreateView starts a fresh search with the current Constant.searchQuery.
         loadSearchResults();
         emptyTryButton.setOnClickListener(this::onRetryClick);
-        J1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -127,12 +130,15 @@ public class FragmentSearch extends Fragment {
 
         @Override
         public void onPostExecute(String response) {
-            // Nothing is touched when o() returns null.
-            if (FragmentSearch.this.o() != null) {
+            // Nothing is touched when getActivity() returns null.
+            if (FragmentSearch.this.getActivity() != null) {
                 if (response != null && response.length() != 0) {
+                    results.addAll(Arrays.asList(new Gson().fromJson(response, CategoryItem[].class)));
+                    // Shown only if no station matched.
+                    emptyText = getString(R.string.items_not_found);
                     showResults();
                 } else {
-                    networkHelper.showMessage(getString(R.string.items_not_found));
+                    networkHelper.showToast(getString(R.string.items_not_found));
                     emptyText = getString(R.string.items_not_found);
                 }
             }
@@ -140,7 +146,7 @@ public class FragmentSearch extends Fragment {
     }
 
     public void showResults() {
-        searchAdapter = new SearchAdapter(y1(), results);
+        searchAdapter = new SearchAdapter(requireContext(), results);
         recyclerView.setAdapter(searchAdapter);
         updateEmptyState();
     }

@@ -88,13 +88,13 @@ public class FragmentTrends extends Fragment {
     };
 
     private void loadTrends() {
-        if (NetworkHelper.isConnected(y1())) {
+        if (NetworkHelper.isConnected(requireContext())) {
             new TrendsTask().execute(new String[]{UrlBuilder.build(AppConstants.serverUrl) + AppConstants.trendsPath});
         } else {
             emptyText = getString(R.string.internet_not_connected);
             updateEmptyState();
         }
-        // Set on every attempt, including the offline branch. R0 loads only while this is still
+        // Set on every attempt, including the offline branch. onResume loads only while this is still
         // false.
         loaded = true;
     }
@@ -129,10 +129,10 @@ public class FragmentTrends extends Fragment {
                 catList.add(catItem);
             }
         }
-        // stationList is replaced in place with the non-placeholder entries, in display order.
-        Constant.stationList.clear();
-        Constant.stationList.addAll(catList);
-        ((BaseActivity) y1()).playStationWithAds(pos);
+        // playList is replaced in place with the non-placeholder entries, in display order.
+        Constant.playList.clear();
+        Constant.playList.addAll(catList);
+        ((BaseActivity) requireContext()).playStationWithAds(pos);
     }
 
     private void onRetryClick(View view) {
@@ -142,21 +142,21 @@ public class FragmentTrends extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cat, container, false);
-        colorHelper = new ColorHelper(y1());
-        networkHelper = new NetworkHelper(y1());
+        colorHelper = new ColorHelper(requireContext());
+        networkHelper = new NetworkHelper(requireContext());
         progressBar = view.findViewById(R.id.progressBar_cat);
         emptyLayout = view.findViewById(R.id.ll_empty);
         emptyMessage = view.findViewById(R.id.textView_empty_msg);
         emptyTryButton = view.findViewById(R.id.button_empty_try);
         androidx.core.view.ViewCompat.setBackgroundTintList(emptyTryButton,
-                ColorStateList.valueOf(colorHelper.getColor()));
-        J1(true);
+                ColorStateList.valueOf(colorHelper.getPrimaryColor()));
+        setHasOptionsMenu(true);
         trends = new ArrayList<>();
         displayItems = new ArrayList<>();
         // The adapter keeps this displayItems list, so later loads refill it rather than reassign
         // it.
-        trendsAdapter = new TrendsAdapter(y1(), displayItems, position -> openCategory(position));
-        linearLayoutManager = new LinearLayoutManager(y1());
+        trendsAdapter = new TrendsAdapter(requireContext(), displayItems, position -> openCategory(position));
+        linearLayoutManager = new LinearLayoutManager(requireContext());
         recyclerView = view.findViewById(R.id.recyclerView_cat);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -182,8 +182,8 @@ public class FragmentTrends extends Fragment {
 
         @Override
         public void onPostExecute(String response) {
-            if (FragmentTrends.this.o() != null) {
-                // super.onPostExecute runs only when o() is non-null.
+            if (FragmentTrends.this.getActivity() != null) {
+                // super.onPostExecute runs only when getActivity() is non-null.
                 super.onPostExecute(response);
                 if (response != null && response.length() != 0) {
                     try {
@@ -215,7 +215,7 @@ public class FragmentTrends extends Fragment {
                     // server_error when nothing parsed.
                     showTrends();
                 } else {
-                    networkHelper.showMessage(getString(R.string.items_not_found));
+                    networkHelper.showToast(getString(R.string.items_not_found));
                 }
             }
         }
@@ -252,12 +252,12 @@ public class FragmentTrends extends Fragment {
     }
 
     @Override
-    public void R0() {
-        if (e0()) {
+    public void onResume() {
+        if (isAdded()) {
             if (!loaded) {
                 loadTrends();
             }
         }
-        super.R0();
+        super.onResume();
     }
 }

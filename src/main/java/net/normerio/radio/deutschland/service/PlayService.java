@@ -33,7 +33,16 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -42,21 +51,12 @@ import net.normerio.radio.deutschland.activities.BaseActivity;
 import net.normerio.radio.deutschland.item.CategoryItem;
 import net.normerio.radio.deutschland.utils.Constant;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.AdaptiveTrackSelection;
-import unnamed.DefaultDataSource;
-import unnamed.DefaultExtractorsFactory;
-import unnamed.DefaultHlsExtractorFactory;
-import unnamed.DefaultHttpDataSource;
-import unnamed.DefaultTrackSelector;
-import unnamed.EventBus;
-import unnamed.MediaSource;
 import unnamed.NotificationActionEvent;
 import unnamed.PlaybackStateEvent;
-import unnamed.ProgressiveMediaSource;
-import unnamed.Subscribe;
-import unnamed.Util;
 import unnamed.VersionHelper;
 
 public class PlayService extends Service implements Player.Listener {
@@ -94,18 +94,18 @@ public class PlayService extends Service implements Player.Listener {
 
     private MediaSessionCompat.Callback mediaSessionCallback = new MediaSessionCompat.Callback() {
         @Override
-        public void C() {
-            super.C();
+        public void onStop() {
+            super.onStop();
         }
 
         @Override
-        public void h() {
-            super.h();
+        public void onPause() {
+            super.onPause();
         }
 
         @Override
-        public void i() {
-            super.i();
+        public void onPlay() {
+            super.onPlay();
         }
     };
     /**
@@ -174,8 +174,8 @@ public class PlayService extends Service implements Player.Listener {
                 ((BaseActivity) appContext).setSongTitle(getString(R.string.unknown_song));
                 DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory();
                 dataSourceFactory.setUserAgent(getServiceId());
-                dataSourceFactory.c(true);
-                dataSourceFactory.d(null);
+                dataSourceFactory.setAllowCrossProtocolRedirects(true);
+                dataSourceFactory.setTransferListener(null);
 
                 DefaultDataSource.Factory dscf = new DefaultDataSource.Factory(appContext, dataSourceFactory);
                 MediaSource mediaSource;
@@ -190,7 +190,7 @@ public class PlayService extends Service implements Player.Listener {
                     mediaSource = new ProgressiveMediaSource.Factory(dscf, new DefaultExtractorsFactory()).createMediaSource(mediaItem);
 
                 } else {
-                    mediaSource = new HlsMediaSource.Factory(dscf).b(false).setExtractorFactory(new DefaultHlsExtractorFactory(4, false)).createMediaSource(mediaItem);
+                    mediaSource = new HlsMediaSource.Factory(dscf).setAllowChunklessPreparation(false).setExtractorFactory(new DefaultHlsExtractorFactory(4, false)).createMediaSource(mediaItem);
                 }
                 player.setMediaSource(mediaSource);
                 player.prepare();
@@ -292,9 +292,9 @@ public class PlayService extends Service implements Player.Listener {
 
 
     private void updateNotification(Boolean action){
-        // The label comes from Constant.radioList at Constant.playPosition, while the artwork
+        // The label comes from Constant.playList at Constant.playPosition, while the artwork
         // comes from currentItem. Both must be set before this runs, or it throws.
-        CategoryItem playingItem=(CategoryItem) Constant.radioList.get(Constant.playPosition);
+        CategoryItem playingItem=(CategoryItem) Constant.playList.get(Constant.playPosition);
 
         //big notification
         notificationView.setTextViewText(R.id.textView_noti_name, playingItem.getName());

@@ -1,0 +1,132 @@
+package net.normerio.radio.deutschland;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+
+import com.squareup.picasso.PicassoProvider;
+
+import net.normerio.radio.deutschland.activities.BaseActivity;
+import net.normerio.radio.deutschland.service.PlayService;
+import net.normerio.radio.deutschland.utils.Constant;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import station.StationServer;
+import unnamed.AppConstants;
+
+/** Starts the stubs/ station server once, points the app at it and launches the app as Android does. */
+public abstract class AppTestBase {
+
+    protected static StationServer server;
+    protected BaseActivity activity;
+    protected ServiceController<PlayService> service;
+
+    @Before
+    public void pointAtStationServer() throws Exception {
+        if (server == null) {
+            server = new StationServer(0, Paths.get("stubs/server/stations.tsv"));
+        }
+        // Android creates the manifest's content providers before the app runs; Robolectric leaves that to the host
+        Robolectric.setupContentProvider(PicassoProvider.class, "net.normerio.radio.deutschland.com.squareup.picasso");
+        AppConstants.serverUrl = "http://localhost:" + server.port();
+        Constant.searchUrl = AppConstants.serverUrl + "/search?q=";
+        AppConstants.firstAdPending = true;
+        Constant.playList.clear();
+        Constant.playPosition = 0;
+        Constant.isPlaying = false;
+        Constant.exoPlayer = null;
+        Constant.playbackError = false;
+        PlayService.instance = null;
+        PlayService.initWithItem(RuntimeEnvironment.getApplication(), null);
+    }
+
+    @After
+    public void stopService() {
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    protected BaseActivity launch() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("net.normerio.radio.deutschland");
+        activity = Robolectric.buildActivity(BaseActivity.class, launcher).setup().get();
+        waitFor(() -> list().getAdapter() != null && list().getAdapter().getItemCount() > 0);
+        return activity;
+    }
+
+    /** Runs the main looper (and the clock) until the condition holds, for ten seconds at most. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The list of the screen shown: the trends, the search results or the favourites. */
+    protected RecyclerView list() {
+        for (int id : new int[]{R.id.recyclerView_city_detail, R.id.recyclerView_cat}) {
+            RecyclerView view = activity.findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The station names the list shows, in order, ad slots as "Ad". */
+    protected String shownNames() {
+        RecyclerView list = list();
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            TextView name = row.findViewById(R.id.textView_station_name);
+            names.append(i > 0 ? ", " : "").append(name != null ? name.getText() : ((TextView) row).getText());
+        }
+        return names.toString();
+    }
+
+    protected void tapRow(int position) {
+        list().scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        list().findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the service that the app asked for, as Android would. */
+    protected PlayService startRequestedService() {
+        Intent intent = shadowOf(activity.getApplication()).getNextStartedService();
+        if (service == null) {
+            service = Robolectric.buildService(PlayService.class, intent).create();
+        } else {
+            service.withIntent(intent);
+        }
+        service.startCommand(0, 1);
+        return service.get();
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Google Mobile Ads' banner size (the SDK is not served here).
+package com.google.android.gms.ads;
+
+public class AdSize {
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
