@@ -140,16 +140,23 @@ public class StationServer {
         return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
-    /** 20 seconds of a sine tone, 8 kHz 16-bit mono, its pitch taken from the station's plays. */
+    /** 20 seconds of a sine tone, 8 kHz mono G.711 mu-law, its pitch taken from the station's plays. */
     static byte[] tone(Station station) {
         int rate = 8000, samples = rate * 20;
         double pitch = 220 + station.plays % 440;
-        ByteBuffer wav = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
-                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
-                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples * 2);
+        ByteBuffer wav = ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 7).putShort((short) 1).putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples);
         for (int i = 0; i < samples; i++) {
-            wav.putShort((short) (Math.sin(2 * Math.PI * pitch * i / rate) * 8000));
+            int pcm = (int) (Math.sin(2 * Math.PI * pitch * i / rate) * 8000);
+            int sign = pcm < 0 ? 0x80 : 0;
+            int magnitude = Math.min(Math.abs(pcm), 32635) + 0x84;
+            int exponent = 7;
+            while (exponent > 0 && (magnitude & (0x80 << exponent)) == 0) {
+                exponent--;
+            }
+            wav.put((byte) ~(sign | exponent << 4 | (magnitude >> (exponent + 3)) & 0x0F));
         }
         return wav.array();
     }
