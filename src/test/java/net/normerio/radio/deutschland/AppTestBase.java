@@ -7,12 +7,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 
 import com.squareup.picasso.PicassoProvider;
 
 import net.normerio.radio.deutschland.activities.BaseActivity;
+import net.normerio.radio.deutschland.item.CategoryItem;
 import net.normerio.radio.deutschland.service.PlayService;
 import net.normerio.radio.deutschland.utils.Constant;
 
@@ -62,11 +65,17 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Starts the app from the launcher intent and waits for the home list. */
     protected BaseActivity launch() {
+        open();
+        waitFor(() -> list().getAdapter() != null && list().getAdapter().getItemCount() > 0);
+        return activity;
+    }
+
+    protected BaseActivity open() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("net.normerio.radio.deutschland");
         activity = Robolectric.buildActivity(BaseActivity.class, launcher).setup().get();
-        waitFor(() -> list().getAdapter() != null && list().getAdapter().getItemCount() > 0);
         return activity;
     }
 
@@ -116,6 +125,19 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         list().findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The toolbar's search field, opened. */
+    protected SearchView searchView() {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        SearchView searchView = (SearchView) toolbar.getMenu().findItem(R.id.search).getActionView();
+        searchView.setIconified(false);
+        return searchView;
+    }
+
+    /** The station at Constant.playPosition, which BaseActivity plays. */
+    protected static String selectedName() {
+        return ((CategoryItem) Constant.playList.get(Constant.playPosition)).getName();
     }
 
     /** Starts the service that the app asked for, as Android would. */
