@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.nio.file.Paths;
@@ -36,6 +37,7 @@ import unnamed.AppConstants;
 public abstract class AppTestBase {
 
     protected static StationServer server;
+    protected ActivityController<BaseActivity> controller;
     protected BaseActivity activity;
     protected ServiceController<PlayService> service;
 
@@ -75,7 +77,8 @@ public abstract class AppTestBase {
     protected BaseActivity open() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("net.normerio.radio.deutschland");
-        activity = Robolectric.buildActivity(BaseActivity.class, launcher).setup().get();
+        controller = Robolectric.buildActivity(BaseActivity.class, launcher).setup();
+        activity = controller.get();
         return activity;
     }
 
