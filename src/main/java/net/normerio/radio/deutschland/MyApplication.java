@@ -9,9 +9,9 @@ import net.normerio.radio.deutschland.utils.Constant;
 
 public class MyApplication extends Application {
 
-    /** Set when the user's ads are turned off; interstitials and their callbacks are skipped. */
+    /** Set when ads are turned off: plays then skip the random interstitial. */
     public static boolean adsDisabled = false;
-    /** Set while interstitials may not be shown. */
+    /** Set while no interstitial may be shown. */
     public static boolean interstitialBlocked = false;
 
     private static FirebaseAnalytics analytics;

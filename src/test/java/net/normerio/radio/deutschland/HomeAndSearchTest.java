@@ -107,7 +107,7 @@ public class HomeAndSearchTest extends AppTestBase {
     }
 
     @Test
-    public void searchKeepsTheQueryOnBlankSubmitShowsNoMatchAndRetriesOffline() {
+    public void searchKeepsTheQueryOnBlankSubmitAndShowsNoMatchBadBodyAndOfflineWithRetry() {
         launch();
         searchView().setQuery("jazz", true);
         waitFor(() -> list().getId() == R.id.recyclerView_city_detail && list().getAdapter() != null);
@@ -119,6 +119,12 @@ public class HomeAndSearchTest extends AppTestBase {
         searchView().setQuery("zzz", true);
         waitFor(() -> emptyMessage() != null);
         assertEquals(activity.getString(R.string.items_not_found), emptyMessage());
+
+        Constant.searchUrl = AppConstants.serverUrl + "/stream/3.m3u8?q=";
+        searchView().setQuery("jazz", true);
+        waitFor(() -> emptyMessage() != null && !emptyMessage().equals(activity.getString(R.string.items_not_found)));
+        assertEquals(activity.getString(R.string.server_error), emptyMessage());
+        Constant.searchUrl = AppConstants.serverUrl + "/search?q=";
 
         setOnline(false);
         searchView().setQuery("klassik", true);

@@ -133,9 +133,14 @@ public class FragmentSearch extends Fragment {
             // Nothing is touched when getActivity() returns null.
             if (FragmentSearch.this.getActivity() != null) {
                 if (response != null && response.length() != 0) {
-                    results.addAll(Arrays.asList(new Gson().fromJson(response, CategoryItem[].class)));
-                    // Shown only if no station matched.
-                    emptyText = getString(R.string.items_not_found);
+                    try {
+                        results.addAll(Arrays.asList(new Gson().fromJson(response, CategoryItem[].class)));
+                        // Shown only if no station matched.
+                        emptyText = getString(R.string.items_not_found);
+                    } catch (Exception e) {
+                        emptyText = getString(R.string.server_error);
+                        e.printStackTrace();
+                    }
                     showResults();
                 } else {
                     networkHelper.showToast(getString(R.string.items_not_found));
