@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -136,6 +137,11 @@ public abstract class AppTestBase {
         SearchView searchView = (SearchView) toolbar.getMenu().findItem(R.id.search).getActionView();
         searchView.setIconified(false);
         return searchView;
+    }
+
+    /** The resource an ImageView's picture was made from. */
+    protected int icon(int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     /** The station at Constant.playPosition, which BaseActivity plays. */
