@@ -149,9 +149,13 @@ public abstract class AppTestBase {
         return ((CategoryItem) Constant.playList.get(Constant.playPosition)).getName();
     }
 
-    /** Starts the service that the app asked for, as Android would. */
+    /** Starts the service that the app asked for, as Android would, anew after it stopped itself. */
     protected PlayService startRequestedService() {
         Intent intent = shadowOf(activity.getApplication()).getNextStartedService();
+        if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
+            service.destroy();
+            service = null;
+        }
         if (service == null) {
             service = Robolectric.buildService(PlayService.class, intent).create();
         } else {

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+
 import unnamed.AppConstants;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +40,10 @@ public class PlaybackTest extends AppTestBase {
     private Notification notification() {
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getNotification(119);
+    }
+
+    private int heldWifiLocks() {
+        return shadowOf((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getActiveLockCount();
     }
 
     /** Starts the requested service and lets the player get ready. */
@@ -62,6 +69,10 @@ public class PlaybackTest extends AppTestBase {
         assertEquals("Rock Antenne", ((TextView) activity.findViewById(R.id.textView_radio_name_expand)).getText().toString());
         assertEquals(R.mipmap.pause_white, icon(R.id.imageView_player_play));
         assertEquals("Rock Antenne", notification().extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(1, heldWifiLocks());
+        waitFor(() -> Constant.exoPlayer.getPlaybackState() == Player.STATE_ENDED);
+        assertEquals("PlaybackStatus_STOPPED", Constant.playbackStatus);
+        assertEquals(0, heldWifiLocks());
     }
 
     private String nextAction() {
@@ -100,6 +111,26 @@ public class PlaybackTest extends AppTestBase {
         startRequestedService();
         assertFalse(Constant.exoPlayer.getPlayWhenReady());
         assertNull(notification());
+    }
+
+    @Test
+    public void stoppingAStationWhileItLoadsLetsTheNextOnePlay() throws Exception {
+        launch();
+        try (ServerSocket silent = new ServerSocket(0)) {
+            CategoryItem slow = new CategoryItem();
+            slow.setId("98");
+            slow.setName("Slow FM");
+            slow.setRadioUrl("http://localhost:" + silent.getLocalPort() + "/slow.wav");
+            Constant.playList.add(slow);
+            click(R.id.imageView_player_play);
+            startRequestedService();
+            assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
+            pressNotificationButton("Stop");
+        }
+        tapRow(1);
+        playRequested();
+        assertTrue(Constant.exoPlayer.isPlaying());
+        assertTrue(server.requests.contains("/stream/2.wav"));
     }
 
     @Test
@@ -166,6 +197,7 @@ public class PlaybackTest extends AppTestBase {
         assertTrue(Constant.exoPlayer.getPlayWhenReady());
         assertEquals(R.mipmap.pause_white, icon(R.id.imageView_player_play));
         pressNotificationButton("Stop");
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
         assertFalse(Constant.exoPlayer.getPlayWhenReady());
         assertEquals(R.mipmap.play_white, icon(R.id.imageView_player_play));
         assertNull(notification());
@@ -185,6 +217,11 @@ public class PlaybackTest extends AppTestBase {
         activity.sendBroadcast(ringing.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PlayService.class.getName(), shadowOf(activity.getApplication()).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        service = null;
+        activity.sendBroadcast(ringing);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity.getApplication()).getNextStoppedService());
     }
 
     @Test

@@ -81,6 +81,9 @@ public class PlayService extends Service implements Player.Listener {
     private static boolean skipNextUpdate;
     static NotificationManager notificationManager;
     private String channelId= "online-radio";
+    // Picasso holds its targets weakly, so the notification's artwork target is kept here, or it
+    // could be collected before the image loads.
+    private Target artworkTarget;
 
     public static class NotificationRadioReceiver extends BroadcastReceiver {
 
@@ -183,10 +186,10 @@ public class PlayService extends Service implements Player.Listener {
 
                 Log.e("DCM", "======>start stream url stream=" + currentItem.getRadioUrl());
 
-                // Only a lowercase ".m3u8" ending or substring selects HLS; any other URL is
+                // A ".m3u8" ending or substring, in any case, selects HLS; any other URL is
                 // played as a progressive stream.
-                if (!currentItem.getRadioUrl().endsWith(".m3u8".toLowerCase())
-                        && !currentItem.getRadioUrl().contains(".M3U8".toLowerCase())) {
+                if (!currentItem.getRadioUrl().toLowerCase().endsWith(".m3u8")
+                        && !currentItem.getRadioUrl().toLowerCase().contains(".m3u8")) {
                     mediaSource = new ProgressiveMediaSource.Factory(dscf, new DefaultExtractorsFactory()).createMediaSource(mediaItem);
 
                 } else {
@@ -218,10 +221,12 @@ public class PlayService extends Service implements Player.Listener {
         loadingDialog.setOnCancelListener(dialog -> onLoadingCancelled(dialog));
 
         WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        // Keeps Wi-Fi awake for streaming. Each call creates and acquires a new lock in place of
-        // the stored one.
-        wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "MyWifiLock");
-        wifiLock.acquire();
+        // Keeps Wi-Fi awake for streaming. A new lock is created and acquired only when the stored
+        // one is not held, so a held lock is never replaced without being released.
+        if (wifiLock == null || !wifiLock.isHeld()) {
+            wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "MyWifiLock");
+            wifiLock.acquire();
+        }
     }
 
     private void showNotification(){
@@ -314,7 +319,7 @@ public class PlayService extends Service implements Player.Listener {
 
         // Picasso loads the bitmap later, and it is written into the shared RemoteViews. It shows
         // in the shade only when a later notify posts those views again.
-        Picasso.get().load(currentItem.getImage_url()).into(new Target() {
+        Picasso.get().load(currentItem.getImage_url()).into(artworkTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 notificationView.setImageViewBitmap(R.id.imageView_noti,bitmap);
@@ -387,6 +392,8 @@ public class PlayService extends Service implements Player.Listener {
         // on a PlayService whose own field is null, such as one created by getInstance, which
         // never runs onCreate.
         Constant.exoPlayer =player;
+        // The notification's buttons act on instance, so it is this running service.
+        instance = this;
 
         EventBus.getDefault().register(this);
     }
@@ -395,8 +402,15 @@ public class PlayService extends Service implements Player.Listener {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        unregisterReceiver(phoneStateReceiver);
+        this.mediaSession.release();
+        if (wifiLock != null && wifiLock.isHeld()) {
+            wifiLock.release();
+        }
         this.player.release();
         this.player.removeListener(this);
+        // The released player is not left for the next service or the activity to use.
+        Constant.exoPlayer = null;
 
 
     }
@@ -523,6 +537,8 @@ public class PlayService extends Service implements Player.Listener {
                     case Player.STATE_ENDED:
                         if((loadingDialog != null) && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
+                        }
+                        if (wifiLock != null && wifiLock.isHeld()) {
                             wifiLock.release();
                         }
                         Constant.playbackStatus = "PlaybackStatus_STOPPED";
@@ -530,6 +546,8 @@ public class PlayService extends Service implements Player.Listener {
                     default:
                         if((loadingDialog != null) && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
+                        }
+                        if (wifiLock != null && wifiLock.isHeld()) {
                             wifiLock.release();
                         }
                         Constant.playbackStatus = "PlaybackStatus_IDLE";
@@ -572,8 +590,8 @@ public class PlayService extends Service implements Player.Listener {
         try {
             if((loadingDialog != null) && loadingDialog.isShowing()) {
                 // While the loading dialog is up and playback was requested, the player is stopped
-                // and released. A released ExoPlayer cannot be prepared again, so later playback
-                // on this instance needs a new player.
+                // and released. A released ExoPlayer cannot be prepared again, so the service stops
+                // itself and later playback starts a new one with a new player.
                 if ((this.player != null) && (this.player.getPlayWhenReady())) {
                     this.player.stop();
                     this.player.release();
@@ -581,6 +599,7 @@ public class PlayService extends Service implements Player.Listener {
                         wifiLock.release();
 
                     stopForeground(true);
+                    stopSelf();
                 }
 
             } else {
