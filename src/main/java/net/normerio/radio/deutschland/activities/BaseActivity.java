@@ -135,13 +135,13 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     private void onNextExpandClick(View v) {
         // The same navigation as onNextClick. Index 0 follows the last index, so with 5 entries,
         // position 4 goes to 0. An entry equal to "nativeAds" is a marker, not a station, so it is
-        // stepped over once.
+        // stepped over once, to index 0 when the marker is last.
         if (Constant.playList.size() > 0) {
             if (Constant.playPosition != Constant.playList.size() - 1) {
                 Constant.playPosition = Constant.playPosition + 1;
 
                 if (Constant.playList.get(Constant.playPosition).equals("nativeAds")) {
-                    Constant.playPosition = Constant.playPosition + 1;
+                    Constant.playPosition = (Constant.playPosition + 1) % Constant.playList.size();
                 }
             } else {
                 Constant.playPosition = 0;
@@ -156,13 +156,14 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
 
     private void onPreviousClick(View v) {
         // Previous wraps the other way: position 0 goes to size - 1, so with 5 entries it goes to
-        // 4. A "nativeAds" marker just before the current position is skipped once.
+        // 4. A "nativeAds" marker just before the current position is skipped once, to size - 1
+        // when the marker is first.
         if (Constant.playList.size() > 0) {
             if (Constant.playPosition != 0) {
                 Constant.playPosition = Constant.playPosition - 1;
 
                 if (Constant.playList.get(Constant.playPosition).equals("nativeAds")) {
-                    Constant.playPosition = Constant.playPosition - 1;
+                    Constant.playPosition = (Constant.playPosition - 1 + Constant.playList.size()) % Constant.playList.size();
                 }
             } else {
                 Constant.playPosition = Constant.playList.size() - 1;
@@ -182,7 +183,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                 Constant.playPosition = Constant.playPosition - 1;
 
                 if (Constant.playList.get(Constant.playPosition).equals("nativeAds")) {
-                    Constant.playPosition = Constant.playPosition - 1;
+                    Constant.playPosition = (Constant.playPosition - 1 + Constant.playList.size()) % Constant.playList.size();
                 }
             } else {
                 Constant.playPosition = Constant.playList.size() - 1;
@@ -624,13 +625,13 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
 
     private void onNextClick(View v) {
         // Next wraps from the last index to 0. When the step lands on a "nativeAds" marker, it
-        // moves one further.
+        // moves one further, to 0 when the marker is last.
         if (Constant.playList.size() > 0) {
             if (Constant.playPosition != Constant.playList.size() - 1) {
                 Constant.playPosition = Constant.playPosition + 1;
 
                 if (Constant.playList.get(Constant.playPosition).equals("nativeAds")) {
-                    Constant.playPosition = Constant.playPosition + 1;
+                    Constant.playPosition = (Constant.playPosition + 1) % Constant.playList.size();
                 }
             } else {
                 Constant.playPosition = 0;
