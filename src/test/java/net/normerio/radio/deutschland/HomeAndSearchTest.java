@@ -87,11 +87,15 @@ public class HomeAndSearchTest extends AppTestBase {
     }
 
     @Test
-    public void aBodyThatIsNotTrendsShowsServerError() {
+    public void aBodyThatIsNotTrendsShowsServerErrorAndNoBodyNotFound() {
         AppConstants.serverUrl = "http://localhost:" + server.port() + "/stream/3.m3u8?";
         open();
         waitFor(() -> emptyMessage() != null);
         assertEquals(activity.getString(R.string.server_error), emptyMessage());
+        AppConstants.serverUrl = "http://localhost:" + server.port() + "/missing";
+        activity.findViewById(R.id.button_empty_try).performClick();
+        waitFor(() -> emptyMessage() != null);
+        assertEquals(activity.getString(R.string.items_not_found), emptyMessage());
     }
 
     @Test
@@ -124,6 +128,10 @@ public class HomeAndSearchTest extends AppTestBase {
         searchView().setQuery("jazz", true);
         waitFor(() -> emptyMessage() != null && !emptyMessage().equals(activity.getString(R.string.items_not_found)));
         assertEquals(activity.getString(R.string.server_error), emptyMessage());
+        Constant.searchUrl = AppConstants.serverUrl + "/missing?q=";
+        searchView().setQuery("jazz", true);
+        waitFor(() -> emptyMessage() != null);
+        assertEquals(activity.getString(R.string.items_not_found), emptyMessage());
         Constant.searchUrl = AppConstants.serverUrl + "/search?q=";
 
         setOnline(false);

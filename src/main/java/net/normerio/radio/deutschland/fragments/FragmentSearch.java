@@ -145,6 +145,7 @@ public class FragmentSearch extends Fragment {
                 } else {
                     networkHelper.showToast(getString(R.string.items_not_found));
                     emptyText = getString(R.string.items_not_found);
+                    updateEmptyState();
                 }
             }
         }

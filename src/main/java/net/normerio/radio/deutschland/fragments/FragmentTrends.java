@@ -170,6 +170,7 @@ public class FragmentTrends extends Fragment {
         public void onPreExecute() {
             trends.clear();
             displayItems.clear();
+            adPosition = adInterval;
             emptyLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
@@ -216,6 +217,8 @@ public class FragmentTrends extends Fragment {
                     showTrends();
                 } else {
                     networkHelper.showToast(getString(R.string.items_not_found));
+                    emptyText = getString(R.string.items_not_found);
+                    updateEmptyState();
                 }
             }
         }
