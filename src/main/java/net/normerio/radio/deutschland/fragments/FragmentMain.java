@@ -1,5 +1,6 @@
 package net.normerio.radio.deutschland.fragments;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -48,7 +49,7 @@ public class FragmentMain extends Fragment {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 if (!query.trim().equals("")) {
-                    Constant.searchQuery = query.replace(" ", "%20");
+                    Constant.searchQuery = Uri.encode(query);
                     ((BaseActivity) requireActivity()).showFragment(new FragmentSearch(), getString(R.string.search), getParentFragmentManager());
                 }
                 return true;

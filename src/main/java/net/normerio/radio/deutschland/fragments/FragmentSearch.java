@@ -1,6 +1,7 @@
 package net.normerio.radio.deutschland.fragments;
 
 import android.content.res.ColorStateList;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -58,10 +59,10 @@ public class FragmentSearch extends Fragment {
         @Override
         public boolean onQueryTextSubmit(String query) {
             if (!query.trim().equals("")) {
-                // Only spaces are encoded before the query is appended to the URL, so "rock fm"
-                // becomes "rock%20fm". Queries that are blank after trimming are skipped and the
-                // previous query is kept.
-                Constant.searchQuery = query.replace(" ", "%20");
+                // The query is URL-encoded before it is appended to the URL, so "rock fm" becomes
+                // "rock%20fm". Queries that are blank after trimming are skipped and the previous
+                // query is kept.
+                Constant.searchQuery = Uri.encode(query);
                 loadSearchResults();
             }
             // Returning true marks the submit as handled here.

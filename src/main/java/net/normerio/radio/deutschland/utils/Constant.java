@@ -23,7 +23,7 @@ public class Constant {
     public static boolean isAppOpen = false;
     public static boolean isFromPush = false;
     public static String searchQuery = "";
-    /** The query (spaces as %20) is appended to this. */
+    /** The query (URL-encoded) is appended to this. */
     public static String searchUrl = UrlBuilder.build(AppConstants.serverUrl) + "search?q=";
     public static boolean stopOnCall = true;
     public static String playbackStatus = "PlaybackStatus_IDLE";
