@@ -5,14 +5,11 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-import unnamed.AdCallback;
-import unnamed.jp0;
-
 public class AdView extends FrameLayout {
 
     private String adUnitId;
     private AdSize adSize;
-    private AdCallback listener;
+    private AdListener listener;
     private boolean destroyed;
 
     public AdView(Context context) {
@@ -27,30 +24,27 @@ public class AdView extends FrameLayout {
         this.adSize = adSize;
     }
 
-    public void setAdListener(AdCallback listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** Load: reported as failed, after the caller has had the chance to set its listener. */
-    public void b(AdRequest request) {
+    /** Reported as failed, after the caller has had the chance to set its listener. */
+    public void loadAd(AdRequest request) {
         post(() -> {
             if (listener != null && !destroyed) {
-                listener.onAdFailedToLoad(new jp0(3, "No ad server for " + adUnitId));
+                listener.onAdFailedToLoad(new LoadAdError(3, "No ad server for " + adUnitId));
             }
         });
     }
 
-    /** Destroy. */
-    public void a() {
+    public void destroy() {
         destroyed = true;
         removeAllViews();
     }
 
-    /** Pause. */
-    public void c() {
+    public void pause() {
     }
 
-    /** Resume. */
-    public void d() {
+    public void resume() {
     }
 }

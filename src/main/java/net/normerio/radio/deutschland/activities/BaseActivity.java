@@ -40,7 +40,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.gms.tasks.Task;
@@ -73,7 +75,6 @@ import net.normerio.radio.deutschland.service.PlayService;
 import net.normerio.radio.deutschland.utils.Constant;
 import net.normerio.radio.deutschland.utils.StatusBarView;
 
-import unnamed.AdCallback;
 import unnamed.AdManager;
 import unnamed.AdUtils;
 import unnamed.AnalyticsHelper;
@@ -84,7 +85,6 @@ import unnamed.ConsentHelper;
 import unnamed.LocalStore;
 import unnamed.NetworkHelper;
 import unnamed.PlaybackStateEvent;
-import unnamed.jp0;
 
 /**
  * The host screen holds the drawer, the fragment area, the sliding mini/expanded player and the
@@ -558,10 +558,10 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         }
         navigationView.setCheckedItem(navigationView.getMenu().findItem(net.normerio.radio.deutschland.R.id.nav_home).getItemId());
         if (secondBannerAd != null) {
-            secondBannerAd.d();
+            secondBannerAd.resume();
         }
         if (bannerAd != null) {
-            bannerAd.d();
+            bannerAd.resume();
         }
         super.onResume();
     }
@@ -588,10 +588,10 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onPause() {
         if (secondBannerAd != null) {
-            secondBannerAd.c();
+            secondBannerAd.pause();
         }
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.pause();
         }
         super.onPause();
     }
@@ -599,10 +599,10 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onDestroy() {
         if (secondBannerAd != null) {
-            secondBannerAd.a();
+            secondBannerAd.destroy();
         }
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.destroy();
         }
         // Destroying this activity ends the whole process after stopping the playback service.
         stopService(new Intent(BaseActivity.this, PlayService.class));
@@ -901,11 +901,11 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             adContainer.addView(bannerAd);
             bannerAd.setAdSize(NetworkHelper.getAdSize(BaseActivity.this, getWindowManager(), adContainer));
 
-            bannerAd.b(AdUtils.buildRequest(this));
-            bannerAd.setAdListener(new AdCallback() {
+            bannerAd.loadAd(AdUtils.buildRequest(this));
+            bannerAd.setAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(jp0 i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(LoadAdError error) {
+                    super.onAdFailedToLoad(error);
                     adContainer.setVisibility(View.GONE);
                 }
 

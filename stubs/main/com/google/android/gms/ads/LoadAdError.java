@@ -1,12 +1,12 @@
 // Stand-in for Google Mobile Ads' load error (the SDK is not served here).
-package unnamed;
+package com.google.android.gms.ads;
 
-public class jp0 {
+public class LoadAdError {
 
     private final int code;
     private final String message;
 
-    public jp0(int code, String message) {
+    public LoadAdError(int code, String message) {
         this.code = code;
         this.message = message;
     }

@@ -1,9 +1,9 @@
 // Stand-in for Google Mobile Ads' ad listener (the SDK is not served here): override what you need.
-package unnamed;
+package com.google.android.gms.ads;
 
-public abstract class AdCallback {
+public abstract class AdListener {
 
-    public void onAdFailedToLoad(jp0 error) {
+    public void onAdFailedToLoad(LoadAdError error) {
     }
 
     public void onAdLoaded() {
