@@ -61,7 +61,7 @@ import unnamed.VersionHelper;
 
 public class PlayService extends Service implements Player.Listener {
 
-    private static Context appContext;
+    private static Context activityContext;
     public static PlayService instance;
     static CategoryItem currentItem;
     private ExoPlayer player;
@@ -116,13 +116,13 @@ public class PlayService extends Service implements Player.Listener {
      * ProgressDialog, so it must be that activity, not the application context.
      */
     public static void init(final Context context) {
-        PlayService.appContext = context;
+        PlayService.activityContext = context;
         PlayService.notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
     }
 
     public static void initWithItem(final Context context, CategoryItem item) {
-        PlayService.appContext = context;
+        PlayService.activityContext = context;
         currentItem = item;
 
         PlayService.notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -141,11 +141,11 @@ public class PlayService extends Service implements Player.Listener {
     }
 
     /**
-     * appContext must be a BaseActivity, as passed to init or initWithItem, or this cast throws
+     * activityContext must be a BaseActivity, as passed to init or initWithItem, or this cast throws
      * ClassCastException.
      */
     private void updateActivityState(Boolean isPlaying) {
-        ((BaseActivity) appContext).setPlaybackState(isPlaying);
+        ((BaseActivity) activityContext).setPlaybackState(isPlaying);
     }
 
     public static PlayService getInstance() {
@@ -156,7 +156,7 @@ public class PlayService extends Service implements Player.Listener {
     }
 
 
-    private String getServiceId() {
+    private String getUserAgent() {
 
         return Util.getUserAgent(this, this.getClass().getSimpleName());
     }
@@ -172,15 +172,15 @@ public class PlayService extends Service implements Player.Listener {
                 // Show loading dialog
                 showLoadingDialog();
 
-                ((BaseActivity) appContext).setPlayingState(true);
+                ((BaseActivity) activityContext).setPlayingState(true);
 
-                ((BaseActivity) appContext).setSongTitle(getString(R.string.unknown_song));
+                ((BaseActivity) activityContext).setSongTitle(getString(R.string.unknown_song));
                 DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory();
-                dataSourceFactory.setUserAgent(getServiceId());
+                dataSourceFactory.setUserAgent(getUserAgent());
                 dataSourceFactory.setAllowCrossProtocolRedirects(true);
                 dataSourceFactory.setTransferListener(null);
 
-                DefaultDataSource.Factory dscf = new DefaultDataSource.Factory(appContext, dataSourceFactory);
+                DefaultDataSource.Factory defaultDataSourceFactory = new DefaultDataSource.Factory(activityContext, dataSourceFactory);
                 MediaSource mediaSource;
                 MediaItem mediaItem = MediaItem.fromUri(Uri.parse(currentItem.getRadioUrl()));
 
@@ -190,31 +190,31 @@ public class PlayService extends Service implements Player.Listener {
                 // played as a progressive stream.
                 if (!currentItem.getRadioUrl().toLowerCase().endsWith(".m3u8")
                         && !currentItem.getRadioUrl().toLowerCase().contains(".m3u8")) {
-                    mediaSource = new ProgressiveMediaSource.Factory(dscf, new DefaultExtractorsFactory()).createMediaSource(mediaItem);
+                    mediaSource = new ProgressiveMediaSource.Factory(defaultDataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(mediaItem);
 
                 } else {
-                    mediaSource = new HlsMediaSource.Factory(dscf).setAllowChunklessPreparation(false).setExtractorFactory(new DefaultHlsExtractorFactory(4, false)).createMediaSource(mediaItem);
+                    mediaSource = new HlsMediaSource.Factory(defaultDataSourceFactory).setAllowChunklessPreparation(false).setExtractorFactory(new DefaultHlsExtractorFactory(4, false)).createMediaSource(mediaItem);
                 }
                 player.setMediaSource(mediaSource);
                 player.prepare();
                 resumePlayback();
                 updateActivityState(true);
 
-                if (appContext != null) {
-                    ((BaseActivity) appContext).setPlayingState(false);
+                if (activityContext != null) {
+                    ((BaseActivity) activityContext).setPlayingState(false);
                 }
             }
 
         } catch (IllegalArgumentException | SecurityException | IllegalStateException e) {
-            Toast.makeText(appContext.getApplicationContext(), appContext.getString(R.string.internet_not_connected), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activityContext.getApplicationContext(), activityContext.getString(R.string.internet_not_connected), Toast.LENGTH_SHORT).show();
         }
     }
 
 
     private void showLoadingDialog() {
 
-        loadingDialog = new ProgressDialog(appContext);
-        loadingDialog.setMessage(appContext.getString(R.string.mp_loading)+" "+currentItem.getName() +"...");
+        loadingDialog = new ProgressDialog(activityContext);
+        loadingDialog.setMessage(activityContext.getString(R.string.mp_loading)+" "+currentItem.getName() +"...");
         loadingDialog.show();
         // Cancelling the dialog stops the whole service, not only the load.
         loadingDialog.setCancelable(true);
@@ -240,8 +240,8 @@ public class PlayService extends Service implements Player.Listener {
             }else{
                 flags=PendingIntent.FLAG_UPDATE_CURRENT;
             }
-            Intent intentF = new Intent(this,BaseActivity.class);
-            PendingIntent pIntentF=PendingIntent.getActivity(this,0,intentF,flags);
+            Intent activityIntent = new Intent(this,BaseActivity.class);
+            PendingIntent pendingActivity=PendingIntent.getActivity(this,0,activityIntent,flags);
             notificationView = new RemoteViews(getPackageName(), R.layout.layout_notification);
             notificationSmallView = new RemoteViews(getPackageName(), R.layout.layout_noti_small);
 
@@ -282,7 +282,7 @@ public class PlayService extends Service implements Player.Listener {
                     .setVisibility(Notification.VISIBILITY_PUBLIC)
                     .setPriority(Notification.PRIORITY_MAX)
                     .setCustomBigContentView(notificationView)
-                    .setContentIntent(pIntentF);
+                    .setContentIntent(pendingActivity);
 
             Notification notification = notificationBuilder.build();
 
@@ -296,7 +296,7 @@ public class PlayService extends Service implements Player.Listener {
     }
 
 
-    private void updateNotification(Boolean action){
+    private void updateNotification(Boolean playing){
         // The label comes from Constant.playList at Constant.playPosition, while the artwork
         // comes from currentItem. Both must be set before this runs, or it throws.
         CategoryItem playingItem=(CategoryItem) Constant.playList.get(Constant.playPosition);
@@ -308,7 +308,7 @@ public class PlayService extends Service implements Player.Listener {
 
         // true means playing, so the button shows the pause icon. A null Boolean throws on
         // unboxing.
-        if(action){
+        if(playing){
             notificationView.setImageViewResource(R.id.imageView_noti_play,android.R.drawable.ic_media_pause);
             notificationSmallView.setImageViewResource(R.id.pause,android.R.drawable.ic_media_pause);
         }
@@ -382,9 +382,9 @@ public class PlayService extends Service implements Player.Listener {
         AdaptiveTrackSelection.Factory adaptiveTrackSelection = new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(getApplicationContext(), adaptiveTrackSelection);
         //Construction of the player.
-        ExoPlayer.Builder loadControlBuilder = new ExoPlayer.Builder(this.getApplicationContext());
-        loadControlBuilder.setTrackSelector(trackSelector);
-        this.player = loadControlBuilder.build();
+        ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(this.getApplicationContext());
+        playerBuilder.setTrackSelector(trackSelector);
+        this.player = playerBuilder.build();
 
         // set up listerner to handle playbackstates etc
         this.addPlayerListener();
@@ -564,7 +564,7 @@ public class PlayService extends Service implements Player.Listener {
                     loadingDialog.dismiss();
                 }
                 Constant.playbackError = true;
-                Toast.makeText(appContext, PlayService.this.getString(R.string.error_loading_radio), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activityContext, PlayService.this.getString(R.string.error_loading_radio), Toast.LENGTH_SHORT).show();
             }
 
             @Override
