@@ -264,13 +264,13 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         // Intentionally empty
     }
 
-    private static void ignoreReviewResult(Task t) {
+    private static void ignoreReviewResult(Task<Void> t) {
         // Intentionally empty
     }
 
-    private void onReviewFlowResult(Task task) {
+    private void onReviewFlowResult(Task<ReviewInfo> task) {
         if (task.isSuccessful()) {
-            ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+            ReviewInfo reviewInfo = task.getResult();
             reviewManager.launchReviewFlow(BaseActivity.this, reviewInfo)
                     .addOnCompleteListener(t -> ignoreReviewResult(t));
         } else {
@@ -370,9 +370,8 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
 
         fragmentManager = getSupportFragmentManager();
 
-        DrawerLayout drawer = findViewById(net.normerio.radio.deutschland.R.id.drawer_layout);
-        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, net.normerio.radio.deutschland.R.string.navigation_drawer_open, net.normerio.radio.deutschland.R.string.navigation_drawer_close);
-        drawer.addDrawerListener(toggle);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, net.normerio.radio.deutschland.R.string.navigation_drawer_open, net.normerio.radio.deutschland.R.string.navigation_drawer_close);
+        drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
 
         slidingPanel = findViewById(net.normerio.radio.deutschland.R.id.sliding_layout);
@@ -674,9 +673,8 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     public void onBackPressed() {
         // Back is handled in order: the drawer at the START edge, then an expanded sliding panel,
         // then the fragment manager. The exit dialog appears only when none of these apply.
-        DrawerLayout drawer = findViewById(net.normerio.radio.deutschland.R.id.drawer_layout);
-        if (drawer.isDrawerOpen(GravityCompat.START)) {
-            drawer.closeDrawer(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         } else {
@@ -685,7 +683,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                 // fragment manager reports entries. When enabled, the action-bar title is taken
                 // from the fragment at index getBackStackEntryCount() - 1 before super.onBackPressed() runs.
                 if (AppConstants.backNavigationEnabled) {
-                    Objects.requireNonNull(getSupportActionBar()).setTitle(((Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount() - 1)).getTag());
+                    Objects.requireNonNull(getSupportActionBar()).setTitle(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount() - 1).getTag());
                     super.onBackPressed();
                 } else {
                     showExitDialog();

@@ -97,7 +97,7 @@ public class FragmentSearch extends Fragment {
         networkHelper = new NetworkHelper(requireContext());
         results = new ArrayList<>();
         progressBar = view.findViewById(R.id.progressBar_city_details);
-        emptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty);
+        emptyLayout = view.findViewById(R.id.ll_empty);
         emptyMessage = view.findViewById(R.id.textView_empty_msg);
         emptyTryButton = view.findViewById(R.id.button_empty_try);
         androidx.core.view.ViewCompat.setBackgroundTintList(emptyTryButton, ColorStateList.valueOf(colorHelper.getPrimaryColor()));

@@ -106,8 +106,7 @@ public class FragmentTrends extends Fragment {
         // least 1, or position and size grow together and the recursion never ends.
         if (adPosition <= trends.size()) {
             // This exact string is what openCategory checks to skip placeholders.
-            Object dummyObject = "nativeAds";
-            trends.add(adPosition, dummyObject);
+            trends.add(adPosition, "nativeAds");
             adPosition = adPosition + adInterval + 1;
             insertNativeAds();
         }
