@@ -192,10 +192,10 @@ public class FragmentTrends extends Fragment {
                         trends.addAll(Arrays.asList(items));
                         // drop entries without a radio id
                         for (int i = 0; i < trends.size(); i++) {
-                            TrendModel object = (TrendModel) trends.get(i);
+                            TrendModel trend = (TrendModel) trends.get(i);
                             // A null radio or id throws here and lands in the catch, which sets
                             // server_error.
-                            if (object.getRadio().getId().equals("") || object.getRadio().getId().isEmpty()) {
+                            if (trend.getRadio().getId().equals("") || trend.getRadio().getId().isEmpty()) {
                                 trends.remove(i);
                                 i--;
                             }
